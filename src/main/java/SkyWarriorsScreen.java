@@ -2076,7 +2076,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       return;
     }
     if (timer < 350) {
-      spawnPatternG(15, 15, 3000, 10, 5, 6, 12, 42, 36);
+      spawnPatternG(15, 15, 300, 10, 5, 6, 12, 42, 36);
       return;
     }
     if (timer < 460) {
