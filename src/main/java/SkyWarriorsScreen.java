@@ -3368,8 +3368,9 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       return;
     }
     // Otherwise the code probes for vendor classes, then for key names containing SOFT. A name
-    // with 1 gives the left key and a name with 2 the right. Any getKeyName failure during the
-    // scan falls back to -6 and -7, and codes never found stay 0.
+    // with 1 gives the left key and a name with 2 the right. A getKeyName failure during the scan
+    // sets a key not found yet to -6 or -7, which a later find replaces; keys found stay, and codes
+    // never found stay 0.
     left_softK = 0;
     right_softK = 0;
     try {
@@ -3411,8 +3412,12 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
               }
             }
           } catch (Exception e2) {
-            left_softK = -6;
-            right_softK = -7;
+            if (left_softK == 0) {
+              left_softK = -6;
+            }
+            if (right_softK == 0) {
+              right_softK = -7;
+            }
           }
         }
       }
