@@ -310,7 +310,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     // The move tables depend on screen size, so they are rebuilt whenever the size is read.
     buildMoveTables();
     third_width = screen_width / 3;
-    spawn_range = screen_height - 32;
+    // Random heights lie within this of center_y either way, a span of screen_height - 32.
+    spawn_range = (screen_height - 32) >> 1;
     row_above16 = center_y - 16;
     row_above24 = center_y - 24;
     row_above32 = center_y - 32;
