@@ -503,7 +503,6 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
   }
 
   final void drawLevelsMenu() {
-    small_font.stringWidth("xx" + easy_string);
     int total_height = (small_font.getHeight() + 2) * 4;
     int first_y = center_y - (total_height >> 1);
     buffer_graphics.setColor(12111);
@@ -3001,9 +3000,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
         SkyWarriors.regStep = 1;
         regenerateHiddenNumbers();
         midlet.saveRecords();
-        StringBuffer url = new StringBuffer(new StringBuffer()
-            .append("http://www.games.example/wap/rjav/stepj.php?imei=123456789012345&try=12345678&id=APP_ID&ref=")
-            .append((Object) SkyWarriors.refCode).append("&rc=").append(SkyWarriors.regCount).toString());
+        StringBuffer url = new StringBuffer("http://www.games.example/wap/rjav/stepj.php?imei=123456789012345&try=12345678&id=APP_ID&ref="
+            + SkyWarriors.refCode + "&rc=" + SkyWarriors.regCount);
         // the device code goes into the imei field, the hidden numbers are mixed into the try field
         for (int i = 0; i < 15; i++) {
           // The prefix up to "imei=" is 49 characters. Offsets 49-63 are therefore the 15
@@ -3305,8 +3303,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       if (key_down && key_action == 8) {
         key_action = 0;
         // Opening the site ends the MIDlet.
-        openUrl(new StringBuffer().append("http://www.games.example/wap.php?id=APP_ID&ref=")
-            .append((Object) SkyWarriors.refCode).append("&rc=").append(SkyWarriors.regCount).toString());
+        openUrl("http://www.games.example/wap.php?id=APP_ID&ref=" + SkyWarriors.refCode + "&rc=" + SkyWarriors.regCount);
       }
     } else {
       color = item_color;
