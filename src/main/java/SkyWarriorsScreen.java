@@ -405,7 +405,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   final void drawGameOver() {
     drawTitle(gameover_string, large_font, 0, 16777215, center_x, center_y - (large_font.getHeight() >> 1), 17);
-    if (key_down && key_action == 8 || mycounter++ == 300) {
+    if (key_down && key_action == FIRE || mycounter++ == 300) {
       mycounter = 0;
       key_action = 0;
       mystate = 0;
@@ -422,7 +422,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     buffer_graphics.setColor(16143);
     buffer_graphics.fillRect(0, 0, screen_width, screen_height);
     drawTitle(congratulations_string, large_font, 0, 16777215, center_x, center_y - (large_font.getHeight() >> 1), 17);
-    if (key_down && key_action == 8 || mycounter++ == 300) {
+    if (key_down && key_action == FIRE || mycounter++ == 300) {
       mycounter = 0;
       key_action = 0;
       mystate = 0;
@@ -456,18 +456,18 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
           bottom - small_font.getHeight() - 2, 17);
     }
     if (key_down) {
-      if (key_action == 2) {
+      if (key_action == LEFT) {
         key_action = 0;
         // Five items wrap both ways; the + 5 keeps the left step from going negative.
         menu_index = (menu_index - 1 + 5) % 5;
         return;
       }
-      if (key_action == 5) {
+      if (key_action == RIGHT) {
         key_action = 0;
         menu_index = (menu_index + 1) % 5;
         return;
       }
-      if (key_action == 8 && menu_index == 0) {
+      if (key_action == FIRE && menu_index == 0) {
         key_action = 0;
         // Unregistered players go to registration instead of level select.
         if (registered == 0) {
@@ -477,22 +477,22 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
         mystate = 1;
         return;
       }
-      if (key_action == 8 && menu_index == 1) {
+      if (key_action == FIRE && menu_index == 1) {
         key_action = 0;
         mystate = 6;
         return;
       }
-      if (key_action == 8 && menu_index == 2) {
+      if (key_action == FIRE && menu_index == 2) {
         key_action = 0;
         mystate = 9;
         return;
       }
-      if (key_action == 8 && menu_index == 3) {
+      if (key_action == FIRE && menu_index == 3) {
         key_action = 0;
         mystate = 10;
         return;
       }
-      if (key_action == 8 && menu_index == 4) {
+      if (key_action == FIRE && menu_index == 4) {
         key_action = 0;
         if (registered == 0) {
           midlet.saveRecords();
@@ -535,17 +535,17 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     }
     blink_counter %= 10;
     if (key_down) {
-      if (key_action == 1 && levels_difficulty_select > 1) {
+      if (key_action == UP && levels_difficulty_select > 1) {
         key_action = 0;
         levels_difficulty_select--;
         return;
       }
-      if (key_action == 6 && levels_difficulty_select < 3) {
+      if (key_action == DOWN && levels_difficulty_select < 3) {
         key_action = 0;
         levels_difficulty_select++;
         return;
       }
-      if (key_action == 8 && levels_difficulty_select == 1) {
+      if (key_action == FIRE && levels_difficulty_select == 1) {
         key_action = 0;
         // Lives per difficulty are easy 3, medium 2 and hard 1. The game ends when lives drop
         // below 0, so easy survives three hits.
@@ -555,7 +555,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
         startLevel();
         return;
       }
-      if (key_action == 8 && levels_difficulty_select == 2) {
+      if (key_action == FIRE && levels_difficulty_select == 2) {
         key_action = 0;
         lives = 2;
         score = 0;
@@ -563,7 +563,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
         startLevel();
         return;
       }
-      if (key_action == 8 && levels_difficulty_select == 3) {
+      if (key_action == FIRE && levels_difficulty_select == 3) {
         key_action = 0;
         lives = 1;
         score = 0;
@@ -608,7 +608,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     buffer_graphics.setColor(16777215);
     buffer_graphics.drawString(info_text, point_x, center_y - (large_font.getHeight() >> 1), 20);
     buffer_graphics.setFont(small_font);
-    if (key_down && key_action == 8 || key_action == 2 || key_action == 5 || key_action == 1 || key_action == 6) {
+    if (key_down && key_action == FIRE || key_action == LEFT || key_action == RIGHT || key_action == UP || key_action == DOWN) {
       point_x = screen_width;
       key_action = 0;
       mystate = 0;
@@ -667,25 +667,24 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   public final void keyReleased(int keyCode) {
     switch (getGameAction(keyCode)) {
-      // Game action values: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-      case 1:
-        key_action = 1;
+      case UP:
+        key_action = UP;
         key_down = false;
         break;
-      case 2:
-        key_action = 2;
+      case LEFT:
+        key_action = LEFT;
         key_down = false;
         break;
-      case 5:
-        key_action = 5;
+      case RIGHT:
+        key_action = RIGHT;
         key_down = false;
         break;
-      case 6:
-        key_action = 6;
+      case DOWN:
+        key_action = DOWN;
         key_down = false;
         break;
-      case 8:
-        key_action = 8;
+      case FIRE:
+        key_action = FIRE;
         key_down = false;
         break;
       default:
@@ -693,36 +692,35 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     }
     if (mystate == 12) {
       // digit keys while entering the RegCode
-      if (keyCode >= 48 && keyCode <= 57) {
-        key_action = 40000 + (keyCode - 48);
+      if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+        key_action = 40000 + (keyCode - KEY_NUM0);
         key_down = false;
         return;
       }
     } else {
-      // Key codes 50, 52, 53, 54 and 56 are the '2', '4', '5', '6' and '8' keys, mapped to the
-      // same actions as the arrows.
-      if (keyCode == 52) {
-        key_action = 2;
+      // The '2', '4', '5', '6' and '8' keys are mapped to the same actions as the arrows.
+      if (keyCode == KEY_NUM4) {
+        key_action = LEFT;
         key_down = false;
         return;
       }
-      if (keyCode == 54) {
-        key_action = 5;
+      if (keyCode == KEY_NUM6) {
+        key_action = RIGHT;
         key_down = false;
         return;
       }
-      if (keyCode == 50) {
-        key_action = 1;
+      if (keyCode == KEY_NUM2) {
+        key_action = UP;
         key_down = false;
         return;
       }
-      if (keyCode == 56) {
-        key_action = 6;
+      if (keyCode == KEY_NUM8) {
+        key_action = DOWN;
         key_down = false;
         return;
       }
-      if (keyCode == 53) {
-        key_action = 8;
+      if (keyCode == KEY_NUM5) {
+        key_action = FIRE;
         key_down = false;
       }
     }
@@ -730,60 +728,60 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   public final void keyRepeated(int keyCode) {
     switch (getGameAction(keyCode)) {
-      case 1:
-        key_action = 1;
+      case UP:
+        key_action = UP;
         key_down = true;
         break;
-      case 2:
-        key_action = 2;
+      case LEFT:
+        key_action = LEFT;
         key_down = true;
         break;
-      case 5:
-        key_action = 5;
+      case RIGHT:
+        key_action = RIGHT;
         key_down = true;
         break;
-      case 6:
-        key_action = 6;
+      case DOWN:
+        key_action = DOWN;
         key_down = true;
         break;
-      case 8:
+      case FIRE:
         // A repeated fire key clears key_down, so a held fire key stops shooting once repeat
         // events arrive.
-        key_action = 8;
+        key_action = FIRE;
         key_down = false;
         break;
       default:
         break;
     }
     if (mystate == 12) {
-      if (keyCode >= 48 && keyCode <= 57) {
-        key_action = 40000 + (keyCode - 48);
+      if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+        key_action = 40000 + (keyCode - KEY_NUM0);
         key_down = false;
         return;
       }
     } else {
-      if (keyCode == 52) {
-        key_action = 2;
+      if (keyCode == KEY_NUM4) {
+        key_action = LEFT;
         key_down = true;
         return;
       }
-      if (keyCode == 54) {
-        key_action = 5;
+      if (keyCode == KEY_NUM6) {
+        key_action = RIGHT;
         key_down = true;
         return;
       }
-      if (keyCode == 50) {
-        key_action = 1;
+      if (keyCode == KEY_NUM2) {
+        key_action = UP;
         key_down = true;
         return;
       }
-      if (keyCode == 56) {
-        key_action = 6;
+      if (keyCode == KEY_NUM8) {
+        key_action = DOWN;
         key_down = true;
         return;
       }
-      if (keyCode == 53) {
-        key_action = 8;
+      if (keyCode == KEY_NUM5) {
+        key_action = FIRE;
         key_down = false;
       }
     }
@@ -791,52 +789,52 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   public final void keyPressed(int keyCode) {
     switch (getGameAction(keyCode)) {
-      case 1:
-        key_action = 1;
+      case UP:
+        key_action = UP;
         key_down = true;
         break;
-      case 2:
-        key_action = 2;
+      case LEFT:
+        key_action = LEFT;
         key_down = true;
         break;
-      case 5:
-        key_action = 5;
+      case RIGHT:
+        key_action = RIGHT;
         key_down = true;
         break;
-      case 6:
-        key_action = 6;
+      case DOWN:
+        key_action = DOWN;
         key_down = true;
         break;
-      case 8:
-        key_action = 8;
+      case FIRE:
+        key_action = FIRE;
         key_down = true;
         break;
       default:
         break;
     }
     if (mystate == 12) {
-      if (keyCode >= 48 && keyCode <= 57) {
-        key_action = 40000 + (keyCode - 48);
+      if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+        key_action = 40000 + (keyCode - KEY_NUM0);
         key_down = true;
       }
-    } else if (keyCode == 52) {
-      key_action = 2;
+    } else if (keyCode == KEY_NUM4) {
+      key_action = LEFT;
       key_down = true;
-    } else if (keyCode == 54) {
-      key_action = 5;
+    } else if (keyCode == KEY_NUM6) {
+      key_action = RIGHT;
       key_down = true;
-    } else if (keyCode == 50) {
-      key_action = 1;
+    } else if (keyCode == KEY_NUM2) {
+      key_action = UP;
       key_down = true;
-    } else if (keyCode == 56) {
-      key_action = 6;
+    } else if (keyCode == KEY_NUM8) {
+      key_action = DOWN;
       key_down = true;
-    } else if (keyCode == 53) {
-      key_action = 8;
+    } else if (keyCode == KEY_NUM5) {
+      key_action = FIRE;
       key_down = true;
     }
     // right soft key or '#' goes back, left soft key quits
-    if (keyCode == right_softK || keyCode == 35) {
+    if (keyCode == right_softK || keyCode == KEY_POUND) {
       key_action = -7;
       key_down = true;
     }
@@ -968,15 +966,15 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       anim_start[14] = 0;
     }
     if (key_down) {
-      if (key_action == 2) {
+      if (key_action == LEFT) {
         if (X[14] > left) {
           X[14] -= 4;
         }
-      } else if (key_action == 5) {
+      } else if (key_action == RIGHT) {
         if (X[14] < right - SW[14]) {
           X[14] += 4;
         }
-      } else if (key_action == 1) {
+      } else if (key_action == UP) {
         // The player stays between 16 px below the top and 48 px above the bottom.
         if (Y[14] > top + 16) {
           Y[14] -= 4;
@@ -986,7 +984,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
             anim_start[14] = 35;
           }
         }
-      } else if (key_action == 6) {
+      } else if (key_action == DOWN) {
         if (Y[14] < bottom - 48) {
           Y[14] += 4;
           if (sprite_state[14] == 2) {
@@ -995,7 +993,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
             anim_start[14] = 40;
           }
         }
-      } else if (key_action == 8) {
+      } else if (key_action == FIRE) {
         // Fire takes the first free bullet slot. Holding it fires again each frame a slot is free.
         if (sprite_state[15] == 0) {
           sprite_state[15] = 1;
@@ -2943,12 +2941,12 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   final void drawRegistration() {
     if (key_down) {
-      if (key_action == 1) {
+      if (key_action == UP) {
         key_action = 0;
         if (regpage_selection > 0) {
           regpage_selection--;
         }
-      } else if (key_action == 6) {
+      } else if (key_action == DOWN) {
         key_action = 0;
         // Step 2 can be selected only after step 1 has set regStep to 1.
         if (regpage_selection < SkyWarriors.regStep) {
@@ -2992,7 +2990,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       if (++pointer_blink % 2 == 0) {
         drawTitle(pointer, small_font, 0, color, 1, y, 20);
       }
-      if (key_down && key_action == 8) {
+      if (key_down && key_action == FIRE) {
         key_action = 0;
         // The step and the new hidden numbers are saved before openUrl, because openUrl ends the
         // MIDlet. On the next start the constructor sees regStep 1 and opens this screen with step
@@ -3032,7 +3030,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       if (++pointer_blink % 2 == 0) {
         drawTitle(pointer, small_font, 0, color2, 1, y, 20);
       }
-      if (key_down && key_action == 8) {
+      if (key_down && key_action == FIRE) {
         key_action = 0;
         // An already valid code goes straight to the status screen; otherwise the player goes to
         // code input.
@@ -3069,12 +3067,12 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   final void drawRegCodeInput() {
     if (key_down) {
-      if (key_action == 2) {
+      if (key_action == LEFT) {
         key_action = 0;
         if (regcode_cursor > 0) {
           regcode_cursor--;
         }
-      } else if (key_action == 5) {
+      } else if (key_action == RIGHT) {
         key_action = 0;
         // Cursor positions 0-2 are the three digits and 3 is the OK button.
         if (regcode_cursor < 3) {
@@ -3130,8 +3128,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       if (key_down) {
         // Up lowers the digit, and down or fire raises it, wrapping within 0-9. The + 10 keeps the
         // decrement from going negative.
-        if (key_action != 8 && key_action != 6) {
-          if (key_down && key_action == 1) {
+        if (key_action != FIRE && key_action != DOWN) {
+          if (key_down && key_action == UP) {
             key_action = 0;
             SkyWarriors.codeDigit1 = (SkyWarriors.codeDigit1 - 1 + 10) % 10;
           }
@@ -3149,8 +3147,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (regcode_cursor == 1) {
       color1 = select_color;
       if (key_down) {
-        if (key_action != 8 && key_action != 6) {
-          if (key_action == 1) {
+        if (key_action != FIRE && key_action != DOWN) {
+          if (key_action == UP) {
             key_action = 0;
             SkyWarriors.codeDigit2 = (SkyWarriors.codeDigit2 - 1 + 10) % 10;
           }
@@ -3168,8 +3166,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (regcode_cursor == 2) {
       color2 = select_color;
       if (key_down) {
-        if (key_action != 8 && key_action != 6) {
-          if (key_action == 1) {
+        if (key_action != FIRE && key_action != DOWN) {
+          if (key_action == UP) {
             key_action = 0;
             SkyWarriors.codeDigit3 = (SkyWarriors.codeDigit3 - 1 + 10) % 10;
           }
@@ -3187,7 +3185,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (regcode_cursor == 3) {
       color3 = select_color;
       // Saved before checking, so the entered digits persist even when they are wrong.
-      if (key_action == 8) {
+      if (key_action == FIRE) {
         key_action = 0;
         midlet.saveRecords();
         checkRegCode();
@@ -3237,7 +3235,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     drawTitle(go_back_string, small_font, 0, select_color, indent, y + row * 2, 20);
     // Leaving this screen always clears the entered digits, draws new hidden numbers and sets
     // regStep to 0. regCount grows only after a successful registration.
-    if (key_down && key_action == 8) {
+    if (key_down && key_action == FIRE) {
       SkyWarriors.codeDigit1 = 0;
       SkyWarriors.codeDigit2 = 0;
       SkyWarriors.codeDigit3 = 0;
@@ -3255,12 +3253,12 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   final void drawDownload() {
     if (key_down) {
-      if (key_action == 1) {
+      if (key_action == UP) {
         key_action = 0;
         if (download_selection > 0) {
           download_selection--;
         }
-      } else if (key_action == 6) {
+      } else if (key_action == DOWN) {
         key_action = 0;
         if (download_selection < 1) {
           download_selection++;
@@ -3300,7 +3298,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       if (++pointer_blink % 2 == 0) {
         drawTitle(pointer, small_font, 0, color, 1, y, 20);
       }
-      if (key_down && key_action == 8) {
+      if (key_down && key_action == FIRE) {
         key_action = 0;
         // Opening the site ends the MIDlet.
         openUrl("http://www.games.example/wap.php?id=APP_ID&ref=" + SkyWarriors.refCode + "&rc=" + SkyWarriors.regCount);
@@ -3316,7 +3314,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       if (++pointer_blink % 2 == 0) {
         drawTitle(pointer, small_font, 0, color1, 1, y, 20);
       }
-      if (key_down && key_action == 8) {
+      if (key_down && key_action == FIRE) {
         key_action = 0;
         mystate = 0;
         download_selection = 0;
