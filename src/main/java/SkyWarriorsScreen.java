@@ -321,8 +321,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
 
   protected final void paint(Graphics graphics) {
     if (buffer != null) {
-      // Anchor 20 is TOP | LEFT; 17, used for centred text, is TOP | HCENTER.
-      graphics.drawImage(buffer, 0, 0, 20);
+      graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -404,7 +403,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
   }
 
   final void drawGameOver() {
-    drawTitle(gameover_string, large_font, 0, 16777215, center_x, center_y - (large_font.getHeight() >> 1), 17);
+    drawTitle(gameover_string, large_font, 0, 16777215, center_x, center_y - (large_font.getHeight() >> 1),
+        Graphics.TOP | Graphics.HCENTER);
     if (key_down && key_action == FIRE || mycounter++ == 300) {
       mycounter = 0;
       key_action = 0;
@@ -421,7 +421,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
   final void drawCongratulations() {
     buffer_graphics.setColor(16143);
     buffer_graphics.fillRect(0, 0, screen_width, screen_height);
-    drawTitle(congratulations_string, large_font, 0, 16777215, center_x, center_y - (large_font.getHeight() >> 1), 17);
+    drawTitle(congratulations_string, large_font, 0, 16777215, center_x, center_y - (large_font.getHeight() >> 1),
+        Graphics.TOP | Graphics.HCENTER);
     if (key_down && key_action == FIRE || mycounter++ == 300) {
       mycounter = 0;
       key_action = 0;
@@ -438,22 +439,22 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     level = 1;
     buffer_graphics.setColor(0);
     buffer_graphics.fillRect(0, 0, screen_width, screen_height);
-    buffer_graphics.drawImage(back_image, left, top, 20);
+    buffer_graphics.drawImage(back_image, left, top, Graphics.TOP | Graphics.LEFT);
     if (menu_index == 0) {
       drawTitle("<< " + startgame_string + " >>", small_font, 0, 16777087, center_x,
-          bottom - small_font.getHeight() - 2, 17);
+          bottom - small_font.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
     } else if (menu_index == 1) {
       drawTitle("<< " + info_string + " >>", small_font, 0, 16777087, center_x,
-          bottom - small_font.getHeight() - 2, 17);
+          bottom - small_font.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
     } else if (menu_index == 2) {
       drawTitle("<< " + regpage_title + " >>", small_font, 0, 16777087, center_x,
-          bottom - small_font.getHeight() - 2, 17);
+          bottom - small_font.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
     } else if (menu_index == 3) {
       drawTitle("<< " + download_string + " >>", small_font, 0, 16777087, center_x,
-          bottom - small_font.getHeight() - 2, 17);
+          bottom - small_font.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
     } else if (menu_index == 4) {
       drawTitle("<< " + exit_string + " >>", small_font, 0, 16777087, center_x,
-          bottom - small_font.getHeight() - 2, 17);
+          bottom - small_font.getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
     }
     if (key_down) {
       if (key_action == LEFT) {
@@ -507,31 +508,36 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     int first_y = center_y - (total_height >> 1);
     buffer_graphics.setColor(12111);
     buffer_graphics.fillRect(0, 0, screen_width, screen_height);
-    drawTitle(select_level_string, small_font, 0, 16776960, center_x, first_y - small_font.getHeight() - 8, 17);
+    drawTitle(select_level_string, small_font, 0, 16776960, center_x, first_y - small_font.getHeight() - 8,
+        Graphics.TOP | Graphics.HCENTER);
     buffer_graphics.setColor(16777215);
     // the selected difficulty blinks
     if (levels_difficulty_select == 1) {
       // The selected item draws only when the counter was 6-9 before the increment, which is 4 of
       // every 10 frames. Only the selected item increments, so the counter moves once per frame.
       if (blink_counter++ > 5) {
-        drawTitle(easy_string, small_font, 0, 16777215, center_x, first_y + 2, 17);
+        drawTitle(easy_string, small_font, 0, 16777215, center_x, first_y + 2, Graphics.TOP | Graphics.HCENTER);
       }
     } else {
-      drawTitle(easy_string, small_font, 0, 16777215, center_x, first_y + 2, 17);
+      drawTitle(easy_string, small_font, 0, 16777215, center_x, first_y + 2, Graphics.TOP | Graphics.HCENTER);
     }
     if (levels_difficulty_select == 2) {
       if (blink_counter++ > 5) {
-        drawTitle(medium_string, small_font, 0, 16777215, center_x, first_y + small_font.getHeight() + 2, 17);
+        drawTitle(medium_string, small_font, 0, 16777215, center_x, first_y + small_font.getHeight() + 2,
+            Graphics.TOP | Graphics.HCENTER);
       }
     } else {
-      drawTitle(medium_string, small_font, 0, 16777215, center_x, first_y + small_font.getHeight() + 2, 17);
+      drawTitle(medium_string, small_font, 0, 16777215, center_x, first_y + small_font.getHeight() + 2,
+          Graphics.TOP | Graphics.HCENTER);
     }
     if (levels_difficulty_select == 3) {
       if (blink_counter++ > 5) {
-        drawTitle(hard_string, small_font, 0, 16777215, center_x, first_y + (small_font.getHeight() + 2) * 2, 17);
+        drawTitle(hard_string, small_font, 0, 16777215, center_x, first_y + (small_font.getHeight() + 2) * 2,
+            Graphics.TOP | Graphics.HCENTER);
       }
     } else {
-      drawTitle(hard_string, small_font, 0, 16777215, center_x, first_y + (small_font.getHeight() + 2) * 2, 17);
+      drawTitle(hard_string, small_font, 0, 16777215, center_x, first_y + (small_font.getHeight() + 2) * 2,
+          Graphics.TOP | Graphics.HCENTER);
     }
     blink_counter %= 10;
     if (key_down) {
@@ -585,7 +591,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
   final void drawInfo() {
     buffer_graphics.setColor(0);
     buffer_graphics.fillRect(0, 0, screen_width, screen_height);
-    buffer_graphics.drawImage(back_image, left, top, 20);
+    buffer_graphics.drawImage(back_image, left, top, Graphics.TOP | Graphics.LEFT);
     buffer_graphics.setColor(16777215);
     buffer_graphics.fillRect(center_x - (small_font.stringWidth(site_address) >> 1) - 2,
         center_y + (large_font.getHeight() + 2) + (small_font.getHeight() >> 1) - 3,
@@ -595,7 +601,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
         center_y + (large_font.getHeight() + 2) + (small_font.getHeight() >> 1) - 2,
         small_font.stringWidth(site_address) + 1, small_font.getHeight() + 1);
     buffer_graphics.setColor(16776960);
-    buffer_graphics.drawString(site_address, center_x, center_y + (large_font.getHeight() + 2) + (small_font.getHeight() >> 1), 17);
+    buffer_graphics.drawString(site_address, center_x, center_y + (large_font.getHeight() + 2) + (small_font.getHeight() >> 1),
+        Graphics.TOP | Graphics.HCENTER);
 
     // scrolling info text
     point_x -= 2;
@@ -606,7 +613,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     buffer_graphics.fillRect(0, center_y - (large_font.getHeight() >> 1) - 2, screen_width, large_font.getHeight() + 2);
     buffer_graphics.setFont(large_font);
     buffer_graphics.setColor(16777215);
-    buffer_graphics.drawString(info_text, point_x, center_y - (large_font.getHeight() >> 1), 20);
+    buffer_graphics.drawString(info_text, point_x, center_y - (large_font.getHeight() >> 1),
+        Graphics.TOP | Graphics.LEFT);
     buffer_graphics.setFont(small_font);
     if (key_down && key_action == FIRE || key_action == LEFT || key_action == RIGHT || key_action == UP || key_action == DOWN) {
       point_x = screen_width;
@@ -948,7 +956,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     buffer_graphics.setFont(large_font);
     String level_string = "Level " + level;
     buffer_graphics.setColor(65535);
-    buffer_graphics.drawString(level_string, center_x, center_y - (large_font.getHeight() >> 1), 17);
+    buffer_graphics.drawString(level_string, center_x, center_y - (large_font.getHeight() >> 1),
+        Graphics.TOP | Graphics.HCENTER);
     // After 60 frames the level is built and play starts.
     if (intro_counter++ == 60) {
       startLevel();
@@ -1135,7 +1144,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     }
     for (int i = 0; i < bullets_count; i++) {
       if (sprite_state[15 + i] == 1) {
-        buffer_graphics.drawImage(sprites[2], X[15 + i], Y[15 + i], 20);
+        buffer_graphics.drawImage(sprites[2], X[15 + i], Y[15 + i], Graphics.TOP | Graphics.LEFT);
       }
     }
     for (int i = 0; i < 9; i++) {
@@ -1195,9 +1204,9 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       drawDecorations(1, 1, 5);
     }
     buffer_graphics.setColor(0);
-    buffer_graphics.drawString(score_prefix + score_string, center_x, top + 1, 17);
+    buffer_graphics.drawString(score_prefix + score_string, center_x, top + 1, Graphics.TOP | Graphics.HCENTER);
     buffer_graphics.setColor(16776960);
-    buffer_graphics.drawString(score_prefix + score_string, center_x, top, 17);
+    buffer_graphics.drawString(score_prefix + score_string, center_x, top, Graphics.TOP | Graphics.HCENTER);
     drawLives();
   }
 
@@ -1209,17 +1218,17 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       // and mid2 the third third.
       far_x = screen_width + Math.abs(rand_generator.nextInt() % (third_width - far_width)) + third_width;
     }
-    buffer_graphics.drawImage(sprites[far_image], far_x, far_y, 20);
+    buffer_graphics.drawImage(sprites[far_image], far_x, far_y, Graphics.TOP | Graphics.LEFT);
     mid1_x -= mid_speed;
     if (mid1_x < -mid_width) {
       mid1_x = screen_width + Math.abs(rand_generator.nextInt() % (third_width - mid_width));
     }
-    buffer_graphics.drawImage(sprites[mid1_image], mid1_x, mid_y, 20);
+    buffer_graphics.drawImage(sprites[mid1_image], mid1_x, mid_y, Graphics.TOP | Graphics.LEFT);
     mid2_x -= mid_speed;
     if (mid2_x < -mid_width) {
       mid2_x = screen_width + Math.abs(rand_generator.nextInt() % (third_width - mid_width)) + third_width + third_width;
     }
-    buffer_graphics.drawImage(sprites[mid2_image], mid2_x, mid_y, 20);
+    buffer_graphics.drawImage(sprites[mid2_image], mid2_x, mid_y, Graphics.TOP | Graphics.LEFT);
   }
 
   final void drawDecorations(int deco1_image, int deco2_image, int speed) {
@@ -1228,12 +1237,12 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
       // Same scheme over half-screen bands; center_x - deco_width must not be 0.
       deco1_x = screen_width + Math.abs(rand_generator.nextInt() % (center_x - deco_width));
     }
-    buffer_graphics.drawImage(sprites[deco1_image], deco1_x, deco_y, 20);
+    buffer_graphics.drawImage(sprites[deco1_image], deco1_x, deco_y, Graphics.TOP | Graphics.LEFT);
     deco2_x -= speed;
     if (deco2_x < -deco_width) {
       deco2_x = screen_width + Math.abs(rand_generator.nextInt() % (center_x - deco_width)) + center_x;
     }
-    buffer_graphics.drawImage(sprites[deco2_image], deco2_x, deco_y, 20);
+    buffer_graphics.drawImage(sprites[deco2_image], deco2_x, deco_y, Graphics.TOP | Graphics.LEFT);
   }
 
   final void scrollLayer1(Image image, int speed) {
@@ -1244,8 +1253,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (scroll1 > layer_width1) {
       scroll1 = screen_width % speed;
     }
-    buffer_graphics.drawImage(image, -scroll1, layer_y1, 20);
-    buffer_graphics.drawImage(image, -scroll1 + screen_width, layer_y1, 20);
+    buffer_graphics.drawImage(image, -scroll1, layer_y1, Graphics.TOP | Graphics.LEFT);
+    buffer_graphics.drawImage(image, -scroll1 + screen_width, layer_y1, Graphics.TOP | Graphics.LEFT);
   }
 
   final void scrollLayer2(Image image, int speed) {
@@ -1253,8 +1262,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (scroll2 > layer_width2) {
       scroll2 = screen_width % speed;
     }
-    buffer_graphics.drawImage(image, -scroll2, layer_y2, 20);
-    buffer_graphics.drawImage(image, -scroll2 + screen_width, layer_y2, 20);
+    buffer_graphics.drawImage(image, -scroll2, layer_y2, Graphics.TOP | Graphics.LEFT);
+    buffer_graphics.drawImage(image, -scroll2 + screen_width, layer_y2, Graphics.TOP | Graphics.LEFT);
   }
 
   final void scrollLayer3(Image image, int speed) {
@@ -1262,8 +1271,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (scroll3 > layer_width3) {
       scroll3 = screen_width % speed;
     }
-    buffer_graphics.drawImage(image, -scroll3, layer_y3, 20);
-    buffer_graphics.drawImage(image, -scroll3 + screen_width, layer_y3, 20);
+    buffer_graphics.drawImage(image, -scroll3, layer_y3, Graphics.TOP | Graphics.LEFT);
+    buffer_graphics.drawImage(image, -scroll3 + screen_width, layer_y3, Graphics.TOP | Graphics.LEFT);
   }
 
   final void scrollLayer4(Image image, int speed) {
@@ -1271,8 +1280,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (scroll4 > layer_width4) {
       scroll4 = screen_width % speed;
     }
-    buffer_graphics.drawImage(image, -scroll4, layer_y4, 20);
-    buffer_graphics.drawImage(image, -scroll4 + screen_width, layer_y4, 20);
+    buffer_graphics.drawImage(image, -scroll4, layer_y4, Graphics.TOP | Graphics.LEFT);
+    buffer_graphics.drawImage(image, -scroll4 + screen_width, layer_y4, Graphics.TOP | Graphics.LEFT);
   }
 
   final void scrollLayer5(Image image, int speed) {
@@ -1280,8 +1289,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     if (scroll5 > layer_width5) {
       scroll5 = screen_width % speed;
     }
-    buffer_graphics.drawImage(image, -scroll5, layer_y5, 20);
-    buffer_graphics.drawImage(image, -scroll5 + screen_width, layer_y5, 20);
+    buffer_graphics.drawImage(image, -scroll5, layer_y5, Graphics.TOP | Graphics.LEFT);
+    buffer_graphics.drawImage(image, -scroll5 + screen_width, layer_y5, Graphics.TOP | Graphics.LEFT);
   }
 
   final void startLevel() {
@@ -1413,7 +1422,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
   final boolean drawSprite(int index, int x, int y) {
     // anim_start + anim_frame must always land on an image index, never on a -1.
     int frame = anim_start[index] + anim_frame[index];
-    buffer_graphics.drawImage(sprites[frame_sequence[frame]], x, y, 20);
+    buffer_graphics.drawImage(sprites[frame_sequence[frame]], x, y, Graphics.TOP | Graphics.LEFT);
     anim_frame[index]++;
     // Looks one entry ahead. The last image is drawn before the animation reports its end and
     // restarts at frame 0.
@@ -2972,23 +2981,23 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     }
     int row = small_font.getHeight() + 2;
     int indent = small_font.stringWidth(pointer) + 4;
-    drawTitle(regpage_title, small_font, 0, title_color, indent, 2, 20);
+    drawTitle(regpage_title, small_font, 0, title_color, indent, 2, Graphics.TOP | Graphics.LEFT);
     buffer_graphics.setColor(line_color);
     buffer_graphics.drawLine(0, 20, screen_width, 20);
-    drawTitle(regpage_info_line1, small_font, 0, text_color, indent, 30, 20);
+    drawTitle(regpage_info_line1, small_font, 0, text_color, indent, 30, Graphics.TOP | Graphics.LEFT);
     int y = 30 + row;
-    drawTitle(regpage_info_line2, small_font, 0, text_color, indent, y, 20);
+    drawTitle(regpage_info_line2, small_font, 0, text_color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
-    drawTitle(regpage_info_line3, small_font, 0, text_color, indent, y, 20);
+    drawTitle(regpage_info_line3, small_font, 0, text_color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
-    drawTitle(regpage_info_line4, small_font, 0, text_color, indent, y, 20);
+    drawTitle(regpage_info_line4, small_font, 0, text_color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row * 2;
     int color;
     if (regpage_selection == 0) {
       color = select_color;
       // pointer_blink grows each frame it is tested, so the pointer shows every other frame.
       if (++pointer_blink % 2 == 0) {
-        drawTitle(pointer, small_font, 0, color, 1, y, 20);
+        drawTitle(pointer, small_font, 0, color, 1, y, Graphics.TOP | Graphics.LEFT);
       }
       if (key_down && key_action == FIRE) {
         key_action = 0;
@@ -3022,13 +3031,13 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color = item_color;
     }
-    drawTitle(regpage_visit_string, small_font, 0, color, indent, y, 20);
+    drawTitle(regpage_visit_string, small_font, 0, color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
     int color2;
     if (regpage_selection == 1) {
       color2 = select_color;
       if (++pointer_blink % 2 == 0) {
-        drawTitle(pointer, small_font, 0, color2, 1, y, 20);
+        drawTitle(pointer, small_font, 0, color2, 1, y, Graphics.TOP | Graphics.LEFT);
       }
       if (key_down && key_action == FIRE) {
         key_action = 0;
@@ -3044,7 +3053,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color2 = item_color;
     }
-    drawTitle(regpage_insert_string, small_font, 0, color2, indent, y, 20);
+    drawTitle(regpage_insert_string, small_font, 0, color2, indent, y, Graphics.TOP | Graphics.LEFT);
     drawBackButton();
     if (key_down && key_action == -7) {
       key_action = 0;
@@ -3062,7 +3071,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     buffer_graphics.setColor(16777215);
     buffer_graphics.fillRect(screen_width - width - 2, screen_height - height - 2, width + 1, height + 1);
     buffer_graphics.setColor(0);
-    buffer_graphics.drawString(go_back_string, screen_width - width - 1, screen_height - height - 1, 20);
+    buffer_graphics.drawString(go_back_string, screen_width - width - 1, screen_height - height - 1,
+        Graphics.TOP | Graphics.LEFT);
   }
 
   final void drawRegCodeInput() {
@@ -3117,10 +3127,10 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     int row = small_font.getHeight() + 2;
     int indent = small_font.stringWidth(pointer) + 4;
     int digit_width = small_font.stringWidth("X") + 4;
-    drawTitle(regpage_title, small_font, 0, title_color, indent, 2, 20);
+    drawTitle(regpage_title, small_font, 0, title_color, indent, 2, Graphics.TOP | Graphics.LEFT);
     buffer_graphics.setColor(line_color);
     buffer_graphics.drawLine(0, 20, screen_width, 20);
-    drawTitle(insert_regcode_string, small_font, 0, text_color, indent, 30, 20);
+    drawTitle(insert_regcode_string, small_font, 0, text_color, indent, 30, Graphics.TOP | Graphics.LEFT);
     int y = 30 + row;
     int color;
     if (regcode_cursor == 0) {
@@ -3141,7 +3151,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color = item_color;
     }
-    drawTitle(String.valueOf((char) (SkyWarriors.codeDigit1 + 48)), small_font, 0, color, indent, y, 20);
+    drawTitle(String.valueOf((char) (SkyWarriors.codeDigit1 + 48)), small_font, 0, color, indent, y,
+        Graphics.TOP | Graphics.LEFT);
     int digit_x = indent + digit_width;
     int color1;
     if (regcode_cursor == 1) {
@@ -3160,7 +3171,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color1 = item_color;
     }
-    drawTitle(String.valueOf((char) (SkyWarriors.codeDigit2 + 48)), small_font, 0, color1, digit_x, y, 20);
+    drawTitle(String.valueOf((char) (SkyWarriors.codeDigit2 + 48)), small_font, 0, color1, digit_x, y,
+        Graphics.TOP | Graphics.LEFT);
     digit_x += digit_width;
     int color2;
     if (regcode_cursor == 2) {
@@ -3179,7 +3191,8 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color2 = item_color;
     }
-    drawTitle(String.valueOf((char) (SkyWarriors.codeDigit3 + 48)), small_font, 0, color2, digit_x, y, 20);
+    drawTitle(String.valueOf((char) (SkyWarriors.codeDigit3 + 48)), small_font, 0, color2, digit_x, y,
+        Graphics.TOP | Graphics.LEFT);
     digit_x += digit_width * 4;
     int color3;
     if (regcode_cursor == 3) {
@@ -3195,7 +3208,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color3 = button_color;
     }
-    drawTitle(ok_string, small_font, 0, color3, digit_x, y, 20);
+    drawTitle(ok_string, small_font, 0, color3, digit_x, y, Graphics.TOP | Graphics.LEFT);
     drawBackButton();
     if (key_down && key_action == -7) {
       key_action = 0;
@@ -3221,18 +3234,18 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     }
     int row = small_font.getHeight() + 2;
     int indent = small_font.stringWidth(pointer) + 4;
-    drawTitle(regpage_title, small_font, 0, title_color, indent, 2, 20);
+    drawTitle(regpage_title, small_font, 0, title_color, indent, 2, Graphics.TOP | Graphics.LEFT);
     buffer_graphics.setColor(line_color);
     buffer_graphics.drawLine(0, 20, screen_width, 20);
-    drawTitle(login_label_string, small_font, 0, text_color, indent, 30, 20);
+    drawTitle(login_label_string, small_font, 0, text_color, indent, 30, Graphics.TOP | Graphics.LEFT);
     int y = 30 + row;
     if (registered == 0) {
-      drawTitle(logged_out_string, small_font, 0, warning_color, indent, y, 20);
-      drawTitle(logged_out_string_line2, small_font, 0, warning_color, indent, y + row, 20);
+      drawTitle(logged_out_string, small_font, 0, warning_color, indent, y, Graphics.TOP | Graphics.LEFT);
+      drawTitle(logged_out_string_line2, small_font, 0, warning_color, indent, y + row, Graphics.TOP | Graphics.LEFT);
     } else {
-      drawTitle(logged_in_string, small_font, 0, select_color, indent, y, 20);
+      drawTitle(logged_in_string, small_font, 0, select_color, indent, y, Graphics.TOP | Graphics.LEFT);
     }
-    drawTitle(go_back_string, small_font, 0, select_color, indent, y + row * 2, 20);
+    drawTitle(go_back_string, small_font, 0, select_color, indent, y + row * 2, Graphics.TOP | Graphics.LEFT);
     // Leaving this screen always clears the entered digits, draws new hidden numbers and sets
     // regStep to 0. regCount grows only after a successful registration.
     if (key_down && key_action == FIRE) {
@@ -3281,22 +3294,22 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     }
     int row = small_font.getHeight() + 2;
     int indent = small_font.stringWidth(pointer) + 4;
-    drawTitle(download_string, small_font, 0, title_color, indent, 2, 20);
+    drawTitle(download_string, small_font, 0, title_color, indent, 2, Graphics.TOP | Graphics.LEFT);
     buffer_graphics.setColor(line_color);
     buffer_graphics.drawLine(0, 20, screen_width, 20);
-    drawTitle(info_line1, small_font, 0, text_color, indent, 30, 20);
+    drawTitle(info_line1, small_font, 0, text_color, indent, 30, Graphics.TOP | Graphics.LEFT);
     int y = 30 + row;
-    drawTitle(info_line2, small_font, 0, text_color, indent, y, 20);
+    drawTitle(info_line2, small_font, 0, text_color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
-    drawTitle(info_line3, small_font, 0, text_color, indent, y, 20);
+    drawTitle(info_line3, small_font, 0, text_color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
-    drawTitle(info_line4, small_font, 0, text_color, indent, y, 20);
+    drawTitle(info_line4, small_font, 0, text_color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
     int color;
     if (download_selection == 0) {
       color = select_color;
       if (++pointer_blink % 2 == 0) {
-        drawTitle(pointer, small_font, 0, color, 1, y, 20);
+        drawTitle(pointer, small_font, 0, color, 1, y, Graphics.TOP | Graphics.LEFT);
       }
       if (key_down && key_action == FIRE) {
         key_action = 0;
@@ -3306,13 +3319,13 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color = item_color;
     }
-    drawTitle(yes_string, small_font, 0, color, indent, y, 20);
+    drawTitle(yes_string, small_font, 0, color, indent, y, Graphics.TOP | Graphics.LEFT);
     y += row;
     int color1;
     if (download_selection == 1) {
       color1 = select_color;
       if (++pointer_blink % 2 == 0) {
-        drawTitle(pointer, small_font, 0, color1, 1, y, 20);
+        drawTitle(pointer, small_font, 0, color1, 1, y, Graphics.TOP | Graphics.LEFT);
       }
       if (key_down && key_action == FIRE) {
         key_action = 0;
@@ -3322,7 +3335,7 @@ final class SkyWarriorsScreen extends Canvas implements Runnable
     } else {
       color1 = item_color;
     }
-    drawTitle(no_string, small_font, 0, color1, indent, y, 20);
+    drawTitle(no_string, small_font, 0, color1, indent, y, Graphics.TOP | Graphics.LEFT);
     drawBackButton();
     if (key_down && key_action == -7) {
       key_action = 0;
