@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -32,9 +33,9 @@ public class MenuTest
     Phone.press(Phone.LEFT);
     assertEquals(4, screen.menu_index);
     // the 4 and 6 keys step like left and right
-    Phone.press(54);
+    Phone.press(Canvas.KEY_NUM6);
     assertEquals(0, screen.menu_index);
-    Phone.press(52);
+    Phone.press(Canvas.KEY_NUM4);
     assertEquals(4, screen.menu_index);
   }
 

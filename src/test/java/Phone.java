@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -20,7 +22,7 @@ final class Phone
   static final int RIGHT = -4;
   static final int FIRE = -5;
   static final int LEFT_SOFT = -6;
-  static final int POUND = 35;
+  static final int POUND = Canvas.KEY_POUND;
 
   // URLs handed to the phone's browser by platformRequest
   static final Vector urls = new Vector();

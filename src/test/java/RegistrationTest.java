@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class RegistrationTest
@@ -52,7 +54,7 @@ public class RegistrationTest
     Phone.press(Phone.FIRE);
     assertEquals(12, screen.mystate);
     // a digit key sets the digit under the cursor and moves on
-    Phone.press(49);
+    Phone.press(Canvas.KEY_NUM1);
     assertEquals(1, SkyWarriors.codeDigit1);
     assertEquals(1, screen.regcode_cursor);
     // up lowers and wraps, down and fire raise
@@ -64,7 +66,7 @@ public class RegistrationTest
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.RIGHT);
-    Phone.press(55);
+    Phone.press(Canvas.KEY_NUM7);
     assertEquals(7, SkyWarriors.codeDigit3);
     assertEquals(3, screen.regcode_cursor);
     Phone.press(Phone.FIRE);
@@ -85,7 +87,7 @@ public class RegistrationTest
     stepOne();
     SkyWarriorsScreen screen = Phone.start(false);
     Phone.press(Phone.FIRE);
-    Phone.press(50);
+    Phone.press(Canvas.KEY_NUM2);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.RIGHT);
